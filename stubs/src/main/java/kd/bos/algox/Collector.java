@@ -1,0 +1,7 @@
+// Stand-in for the host platform: receives the rows that a reduce function emits.
+package kd.bos.algox;
+
+public interface Collector {
+
+    void collect(RowX row);
+}
