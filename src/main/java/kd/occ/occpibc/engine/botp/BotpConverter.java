@@ -162,11 +162,9 @@ public class BotpConverter {
          */
         pluginProxy.beforeSave(mainDataObject);
 
-        // The save result is only logged. out() returns null on every path, including a successful
-        // save.
         OperationResult operationResult = OperationServiceHelper.executeOperate("save", getOutputObjectFormId(), new DynamicObject[]{this.mainDataObject}, OperateOption.create());
         logResult(operationResult, rebateTargetBillno, rebateObjectId);
-        return null;
+        return operationResult;
     }
 
 
@@ -572,7 +570,9 @@ public class BotpConverter {
         for (Map.Entry<String, List<DynamicObject>> selfConvertProperties : groupSelfFieldByFieldTypes.entrySet()) {
             for (DynamicObject selfConvertPropertie : selfConvertProperties.getValue()) {
                 if (selfConvertProperties.getKey().equals("._billhead")) {
-
+                    if (selfConvertPropertie != null && isCanUpdate(selfConvertPropertie, mainDataObject)) {
+                        mainDataObject.set(selfConvertPropertie.getString("tid"), mainDataObject.get(selfConvertPropertie.getString("sid")));
+                    }
                 } else {
                     DynamicObjectCollection entryDataObjectCollection = mainDataObject.getDynamicObjectCollection(selfConvertProperties.getKey());
                     for (DynamicObject entryDataObject : entryDataObjectCollection) {

@@ -68,7 +68,7 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 		this.session = AlgoX.createSession("occ_rebateengine", "返利计算");
 		logger.info("rebateRunner:" + String.join(",", rebateCalcTaskInfo.getSrcTargets().entrySet().stream()
 				.map(v -> ((Long) v.getValue()).toString()).collect(Collectors.toList())) + ", Qfilter:"
-				+ rebateCalcTaskInfo.getQueryFilter().toString());
+				+ rebateCalcTaskInfo.getQueryFilter());
 
 		List<DataSetX> resultDataSetX = new ArrayList<>(2);
 		for (Kpi kpi : this.rebateCalcTaskInfo.getKpiList()) {

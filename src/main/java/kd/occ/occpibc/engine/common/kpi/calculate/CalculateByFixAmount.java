@@ -17,8 +17,7 @@ public class CalculateByFixAmount extends AbstractCalculate {
 
 	@Override
 	public BigDecimal calculate(RowX row) {
-		// 暂未实现
-		return BigDecimal.ZERO;
+		return getIfixedamount();
 	}
 
 }

@@ -11,7 +11,7 @@ public class CalculateByUnitQty extends AbstractCalculate {
 
 	@Override
 	public BigDecimal calculate(RowX row) {
-		return row.getBigDecimal(getAmountFieldIndex()).multiply(getIamount());
+		return row.getBigDecimal(getQtyFieldIndex()).multiply(getIamount());
 	}
 
 }

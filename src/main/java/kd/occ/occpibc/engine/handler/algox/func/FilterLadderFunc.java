@@ -9,8 +9,11 @@ import kd.bos.algox.GroupReduceFunction;
 import kd.bos.algox.RowX;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.occ.ocbase.common.util.StringUtils;
 import kd.occ.occpibc.engine.common.GroupCalcResult;
 import kd.occ.occpibc.engine.common.kpi.Kpi;
+import kd.occ.occpibc.engine.common.kpi.calculate.AbstractCalculate;
+import kd.occ.occpibc.engine.common.kpi.calculate.CalculateFactory;
 import kd.occ.occpibc.engine.common.kpi.ladder.AbstractLadder;
 import kd.occ.occpibc.engine.common.rebate.CalFieldInfo;
 import kd.occ.occpibc.engine.handler.algox.common.GroupSumResultStorage;
@@ -78,13 +81,20 @@ public class FilterLadderFunc extends GroupReduceFunction {
     }
 
     /**
-     * The row layout must contain irebatepoint, iunitrebate, ifixedamount and igroupno.
+     * The row layout must contain irebatepoint, iunitrebate, ifixedamount and igroupno, and irebateamount when the
+     * KPI has a calc type.
      */
     private void setDefaultValue(RowX entry, AbstractLadder ladder) {
         setCustomValue(entry, "irebatepoint", ladder.getRebatepoint());
         setCustomValue(entry, "iunitrebate", ladder.getUnitrebate());
         setCustomValue(entry, "ifixedamount", ladder.getFixedamount());
         setCustomValue(entry, "igroupno", ladder.getGroupNo());
+        if (StringUtils.isNotEmpty(kpi.getCalcType())) {
+            AbstractCalculate calculate = CalculateFactory.getCalculate(kpi.getCalcType());
+            calculate.init(ladder.getRebatepoint(), ladder.getUnitrebate(), ladder.getFixedamount());
+            calculate.setFieldIndex(amountFieldIndex, qtyFieldIndex);
+            setCustomValue(entry, "irebateamount", calculate.calculate(entry));
+        }
     }
 
     private void setCustomValue(RowX entry, String field, Object value) {

@@ -11,8 +11,11 @@ import kd.bos.algox.GroupReduceFunction;
 import kd.bos.algox.RowX;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
+import kd.occ.ocbase.common.util.StringUtils;
 import kd.occ.occpibc.engine.common.GroupCalcResult;
 import kd.occ.occpibc.engine.common.kpi.Kpi;
+import kd.occ.occpibc.engine.common.kpi.calculate.AbstractCalculate;
+import kd.occ.occpibc.engine.common.kpi.calculate.CalculateFactory;
 import kd.occ.occpibc.engine.common.kpi.ladder.AbstractLadder;
 import kd.occ.occpibc.engine.common.rebate.CalFieldInfo;
 
@@ -27,6 +30,8 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
     private Kpi kpi;
     private static final String SUM = "a";
     private static final String AVG = "b";
+    private int qtyFieldIndex;
+    private int amountFieldIndex;
     private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
             .getDistributeSessionlessCache("RebateEngine");
     public LadderReduceGroupFunc(List<String> keys, Map<String, CalFieldInfo> calFieldInfoMap, RowMeta rowMeta, Kpi kpi) {
@@ -36,6 +41,8 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
     }
 
     public void initQtyAmountField(String qtyField, String amountField) {
+        this.qtyFieldIndex = rowMeta.getFieldIndex(qtyField);
+        this.amountFieldIndex = rowMeta.getFieldIndex(amountField);
     }
 
     @Override
@@ -47,7 +54,6 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
     public void reduce(Iterable<RowX> it, Collector collector) {
         GroupCalcResult groupCalcResult = new GroupCalcResult();
         List<RowX> entryList = new ArrayList<>();
-        StringBuilder ids = new StringBuilder();
         for (RowX row : it) {
             // Model types compare case-insensitively with a fixed locale. Only "a" adds to the
             // totals; "b" and unknown types contribute nothing.
@@ -64,7 +70,6 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
                 }
             }
 
-            ids.append(row.getLong(this.rowMeta.getFieldIndex("material"))).append(",");
             // Rows are buffered because the ladder is known only after the whole group has been
             // totalled.
             entryList.add(row);
@@ -82,13 +87,20 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
     }
 
     /**
-     * The row layout must contain irebatepoint, iunitrebate, ifixedamount and igroupno.
+     * The row layout must contain irebatepoint, iunitrebate, ifixedamount and igroupno, and irebateamount when the
+     * KPI has a calc type.
      */
     private void setDefaultValue(RowX entry, AbstractLadder ladder) {
         setCustomValue(entry, "irebatepoint", ladder.getRebatepoint());
         setCustomValue(entry, "iunitrebate", ladder.getUnitrebate());
         setCustomValue(entry, "ifixedamount", ladder.getFixedamount());
         setCustomValue(entry, "igroupno", ladder.getGroupNo());
+        if (StringUtils.isNotEmpty(kpi.getCalcType())) {
+            AbstractCalculate calculate = CalculateFactory.getCalculate(kpi.getCalcType());
+            calculate.init(ladder.getRebatepoint(), ladder.getUnitrebate(), ladder.getFixedamount());
+            calculate.setFieldIndex(amountFieldIndex, qtyFieldIndex);
+            setCustomValue(entry, "irebateamount", calculate.calculate(entry));
+        }
     }
 
     private void setCustomValue(RowX entry, String field, Object value) {

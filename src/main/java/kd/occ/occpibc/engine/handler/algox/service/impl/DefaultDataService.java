@@ -59,7 +59,7 @@ public class DefaultDataService extends AbstractDataService {
         // 数量、金额、梯度等字段个别处理
         filterLadderFunc.initQtyAmountField(this.getCtx().getQtyField(), this.getCtx().getAmountField());
         logger.info("RebateEngine.algox begin doing.");
-        return grouper.reduceGroup(sumGroupFunc).reduceGroup(filterLadderFunc);
+        return grouper.reduceGroup(sumGroupFunc).groupBy(dims).reduceGroup(filterLadderFunc);
     }
 
 }
