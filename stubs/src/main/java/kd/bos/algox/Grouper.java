@@ -22,11 +22,12 @@ public class Grouper {
      * Calls the function once per group of equal key values, the groups in the order of their first row.
      */
     public DataSetX reduceGroup(GroupReduceFunction function) {
+        int[] indexes = Arrays.stream(fields).mapToInt(field -> dataSet.getRowMeta().getFieldIndex(field)).toArray();
         Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
         for (Object[] row : dataSet.rows) {
-            Object[] key = new Object[fields.length];
-            for (int i = 0; i < fields.length; i++) {
-                key[i] = row[dataSet.getRowMeta().getFieldIndex(fields[i])];
+            Object[] key = new Object[indexes.length];
+            for (int i = 0; i < indexes.length; i++) {
+                key[i] = row[indexes[i]];
             }
             groups.computeIfAbsent(Arrays.asList(key), k -> new ArrayList<>()).add(row);
         }
