@@ -51,6 +51,15 @@ class RebateEngineTest {
     }
 
     @Test
+    void aKpiOfAnUnknownCalcTypeWritesItsLadderAndKeepsTheRebateAmountOfTheInput() throws IOException {
+        RebateCalcTaskInfo task = Sample.load();
+        task.setTest(true);
+        task.getKpiList().get(0).setCalcType("D");
+        assertEquals(Arrays.asList("101:0.05:0", "101:0.05:0", "101:0.05:0", "102:0.02:0"),
+            Sample.rows(RebateEngine.execute(task), "customer", "irebatepoint", "irebateamount"));
+    }
+
+    @Test
     void failedSavesOfTheLiveRunAreReportedTogether() throws IOException {
         RebateCalcTaskInfo task = Sample.load();
         // the bill number comes from a field that the rebate target lacks, so the required billno stays empty

@@ -89,8 +89,8 @@ public class FilterLadderFunc extends GroupReduceFunction {
         setCustomValue(entry, "iunitrebate", ladder.getUnitrebate());
         setCustomValue(entry, "ifixedamount", ladder.getFixedamount());
         setCustomValue(entry, "igroupno", ladder.getGroupNo());
-        if (StringUtils.isNotEmpty(kpi.getCalcType())) {
-            AbstractCalculate calculate = CalculateFactory.getCalculate(kpi.getCalcType());
+        AbstractCalculate calculate = StringUtils.isNotEmpty(kpi.getCalcType()) ? CalculateFactory.getCalculate(kpi.getCalcType()) : null;
+        if (calculate != null) {
             calculate.init(ladder.getRebatepoint(), ladder.getUnitrebate(), ladder.getFixedamount());
             calculate.setFieldIndex(amountFieldIndex, qtyFieldIndex);
             setCustomValue(entry, "irebateamount", calculate.calculate(entry));
