@@ -1,10 +1,12 @@
 // Stand-in for the host platform: a record or an entry row, its values by property name.
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kd.bos.algo.DataType;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -17,11 +19,27 @@ public class DynamicObject {
     private final Map<String, Object> values = new HashMap<>();
 
     /**
-     * A new object of the type, with id 0.
+     * A new object of the type, with id 0 and each plain field at its type's empty value: "" for text, 0 for numbers,
+     * false for a boolean; references and dates start empty (null).
      */
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         values.put("id", 0L);
+        for (IDataEntityProperty property : type.getProperties().values()) {
+            if (!(property instanceof BasedataProp)) {
+                values.put(property.getName(), emptyValue(((DynamicProperty) property).getDataType()));
+            }
+        }
+    }
+
+    private static Object emptyValue(DataType dataType) {
+        if (dataType == DataType.StringType) {
+            return "";
+        }
+        if (dataType == DataType.BooleanType) {
+            return false;
+        }
+        return dataType == DataType.DateType ? null : dataType.convert(BigDecimal.ZERO);
     }
 
     /**

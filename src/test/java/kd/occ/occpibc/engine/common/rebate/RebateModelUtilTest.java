@@ -31,7 +31,10 @@ class RebateModelUtilTest {
     @Test
     void calcFieldsByDimensionAndByVariables() throws IOException {
         Sample.load();
-        Sample.change("occpibc_irebatemodel", 1, model -> model.getDynamicObjectCollection("calcpropentry").get(1).set("specdimfield", "material"));
+        Sample.change("occpibc_irebatemodel", 1, model -> {
+            model.getDynamicObjectCollection("calcpropentry").get(0).set("specdimfield", null);
+            model.getDynamicObjectCollection("calcpropentry").get(1).set("specdimfield", "material");
+        });
         DynamicObject model = RebateModelHelper.getRebateModel(1L);
         Map<String, List<String>> byDimension = new HashMap<>();
         byDimension.put("customer", Arrays.asList("amount"));
