@@ -48,7 +48,10 @@ public class RebateExample {
             task.setTest(args.length > 1 && args[1].equals("--test"));
             DataSet result = RebateEngine.execute(task);
             if (task.isTest()) {
-                printRows(result);
+                // The engine gives no DataSet for a task without KPIs: no rows to print.
+                if (result != null) {
+                    printRows(result);
+                }
             } else {
                 printBills(RebateOutputUtil.getTargetFormId(RebateOutputUtil.getTargetInfo(task.getRebateModelId())));
             }
