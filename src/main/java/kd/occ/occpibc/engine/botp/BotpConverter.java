@@ -511,7 +511,7 @@ public class BotpConverter {
                 }
                 String tid = botpRowData.getString("tid");
                 DynamicProperty dynamicProperty = targetRowDataType.getProperty(tid);
-                if ((Object) dynamicProperty instanceof BasedataProp) {
+                if ((Object) dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
                     targetRowData.set(tid + "_id", value);
                 } else {
                     targetRowData.set(tid, value);

@@ -121,6 +121,9 @@ public class Kpi implements Serializable {
 	 * Returns the first ladder whose compare accepts the group, or null when none does.
 	 */
 	public AbstractLadder compareLadder(GroupCalcResult groupCalcResult) {
+		if (ladderList == null) {
+			return null;
+		}
 		for (AbstractLadder ladder : ladderList) {
 			if (ladder.compare(groupCalcResult)) {
 				return ladder;

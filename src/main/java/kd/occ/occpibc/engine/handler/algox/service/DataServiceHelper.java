@@ -115,7 +115,7 @@ public class DataServiceHelper {
             ExpVariable expVariable = null;
             // A variable with a plugin is keyed by its plugin name and marked non-default.
             if (StringUtils.isNotEmpty(calFieldInfo.getPlugin())) {
-                expVariable = new ExpVariable();
+                expVariable = groupedVariables.getOrDefault(calFieldInfo.getPlugin(), new ExpVariable());
                 expVariable.setDefault(false);
                 expVariable.setDim(calFieldInfo.getSpecDim());
                 expVariable.setPlugin(calFieldInfo.getPlugin());

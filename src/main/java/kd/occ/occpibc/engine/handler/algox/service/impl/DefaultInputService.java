@@ -62,6 +62,10 @@ public class DefaultInputService extends AbstractInputService {
                 // famt," becomes "a.qty as fqty,a.amt as famt" once the trailing comma goes.
                 selectFields.append(sourcePropertyId).append(" as ").append(rebateModelPropertyId).append(",");
             }
+            // A bill none of whose mapped fields resolve adds no input.
+            if (selectFields.length() == 0) {
+                continue;
+            }
             selectFields.deleteCharAt(selectFields.length() - 1);
 
             // Must run before addMoreFields, which appends to the same StringBuilder; the row meta
