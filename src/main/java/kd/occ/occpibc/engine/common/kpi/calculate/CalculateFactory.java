@@ -16,7 +16,10 @@ public class CalculateFactory {
 	 */
 	public static final AbstractCalculate getCalculate(String rebateType) {
 		// Locale.ENGLISH keeps the lowercase mapping the same in every default locale. Any other
-		// type returns null.
+		// type, or none, returns null.
+		if (rebateType == null) {
+			return null;
+		}
 		switch (rebateType.toLowerCase(Locale.ENGLISH)) {
 		case "a":
 			return new CalculateByAmount();

@@ -9,7 +9,6 @@ import kd.bos.algox.GroupReduceFunction;
 import kd.bos.algox.RowX;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.occ.ocbase.common.util.StringUtils;
 import kd.occ.occpibc.engine.common.GroupCalcResult;
 import kd.occ.occpibc.engine.common.kpi.Kpi;
 import kd.occ.occpibc.engine.common.kpi.calculate.AbstractCalculate;
@@ -89,7 +88,7 @@ public class FilterLadderFunc extends GroupReduceFunction {
         setCustomValue(entry, "iunitrebate", ladder.getUnitrebate());
         setCustomValue(entry, "ifixedamount", ladder.getFixedamount());
         setCustomValue(entry, "igroupno", ladder.getGroupNo());
-        AbstractCalculate calculate = StringUtils.isNotEmpty(kpi.getCalcType()) ? CalculateFactory.getCalculate(kpi.getCalcType()) : null;
+        AbstractCalculate calculate = CalculateFactory.getCalculate(kpi.getCalcType());
         if (calculate != null) {
             calculate.init(ladder.getRebatepoint(), ladder.getUnitrebate(), ladder.getFixedamount());
             calculate.setFieldIndex(amountFieldIndex, qtyFieldIndex);

@@ -11,7 +11,6 @@ import kd.bos.algox.GroupReduceFunction;
 import kd.bos.algox.RowX;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
-import kd.occ.ocbase.common.util.StringUtils;
 import kd.occ.occpibc.engine.common.GroupCalcResult;
 import kd.occ.occpibc.engine.common.kpi.Kpi;
 import kd.occ.occpibc.engine.common.kpi.calculate.AbstractCalculate;
@@ -95,7 +94,7 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
         setCustomValue(entry, "iunitrebate", ladder.getUnitrebate());
         setCustomValue(entry, "ifixedamount", ladder.getFixedamount());
         setCustomValue(entry, "igroupno", ladder.getGroupNo());
-        AbstractCalculate calculate = StringUtils.isNotEmpty(kpi.getCalcType()) ? CalculateFactory.getCalculate(kpi.getCalcType()) : null;
+        AbstractCalculate calculate = CalculateFactory.getCalculate(kpi.getCalcType());
         if (calculate != null) {
             calculate.init(ladder.getRebatepoint(), ladder.getUnitrebate(), ladder.getFixedamount());
             calculate.setFieldIndex(amountFieldIndex, qtyFieldIndex);

@@ -27,5 +27,6 @@ class CalculateFactoryTest {
         assertEquals("20", calculate("b", row));
         assertEquals("30", calculate("C", row));
         assertNull(CalculateFactory.getCalculate("D"));
+        assertNull(CalculateFactory.getCalculate(null));
     }
 }
