@@ -2,7 +2,6 @@ package kd.occ.occpibc.engine;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +73,7 @@ public class Sample {
         List<String> lines = new ArrayList<>();
         for (DynamicObject row : rows) {
             StringJoiner line = new StringJoiner(":");
-            Arrays.stream(fields).forEach(field -> line.add(text(row.get(field))));
+            Arrays.stream(fields).forEach(field -> line.add(RebateExample.text(row.get(field))));
             lines.add(line.toString());
         }
         return lines;
@@ -88,7 +87,7 @@ public class Sample {
         List<String> lines = new ArrayList<>();
         for (Object[] row : dataSet) {
             StringJoiner line = new StringJoiner(":");
-            Arrays.stream(columns).forEach(column -> line.add(text(row[rowMeta.getFieldIndex(column)])));
+            Arrays.stream(columns).forEach(column -> line.add(RebateExample.text(row[rowMeta.getFieldIndex(column)])));
             lines.add(line.toString());
         }
         return lines;
@@ -102,12 +101,5 @@ public class Sample {
         dataSetX.output(output);
         session.commit(60, TimeUnit.SECONDS);
         return session.readDataSet(output.getId());
-    }
-
-    private static String text(Object value) {
-        if (value instanceof DynamicObject) {
-            return String.valueOf(((DynamicObject) value).getPkValue());
-        }
-        return value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : String.valueOf(value);
     }
 }

@@ -172,7 +172,10 @@ public class RebateExample {
         return line.toString();
     }
 
-    private static String text(Object value) {
+    /**
+     * A value as printed: a reference by its key, a number without trailing zeros, a date as yyyy-MM-dd.
+     */
+    public static String text(Object value) {
         if (value instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) value).getPkValue());
         }
