@@ -47,13 +47,11 @@ import kd.occ.occpibc.engine.common.rebate.RebateOutputUtil;
 import kd.occ.occpibc.engine.handler.algox.common.FixedField;
 
 /**
+ * 根据返利模型中输出目标的数据映射关系和返利计算结果生成输出目标数据（包单独一个输出目标数据生成）
+ *
  * Lifecycle: construct, call setCalcResultObjects with rows laid out per rowMeta, then call out().
  * Each instance builds or updates one output bill for one rebate object. out() reads the calc
  * results without a null check, so the setter must run first.
- */
-@ SuppressWarnings({"unchecked", "rawtypes"})
-/**
- * 根据返利模型中输出目标的数据映射关系和返利计算结果生成输出目标数据（包单独一个输出目标数据生成）
  */
 public class BotpConverter {
     private final static Log logger = LogFactory.getLog(BotpConverter.class);
@@ -343,7 +341,7 @@ public class BotpConverter {
                                 continue;
                             }
                             /** 添加基础资料判断 **/
-                            if ((Object) dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
+                            if (dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
                                 mainDataObject.set(tid + "_id", value);
                             } else {
                                 mainDataObject.set(tid, value);
@@ -452,14 +450,14 @@ public class BotpConverter {
 
             // 处理历史分录行
             for (int i = 0; i < historyRowCollection.size(); i++) {
-                DynamicObject historyRowData = (DynamicObject) historyRowCollection.get(i);
+                DynamicObject historyRowData = historyRowCollection.get(i);
                 String groupKey = getOutputTargetRowUniqueKey(historyRowData, rowUniqueFields);
                 Grouper group = groupMap.getGrouper(groupKey);
                 if (group != null) {
                     // A matched history row takes its non-sum values from the first calc row of
                     // its group and its sum fields from the group totals. Any other rows in the
                     // group contribute only to the sums.
-                    setRowData(historyRowData, historyRowDynamicObjectType, calcResultObjects.get((Integer) group.getRowDataIndex().get(0)), entryBotpProperty.getValue());
+                    setRowData(historyRowData, historyRowDynamicObjectType, calcResultObjects.get(group.getRowDataIndex().get(0)), entryBotpProperty.getValue());
                     setSumData(historyRowData, group, rowUniqueSumFields);
                     groupMap.addExistHistoryKey(groupKey);
                 } else {
@@ -479,7 +477,7 @@ public class BotpConverter {
             Map<String, Grouper> newRowsGrouper = groupMap.getNewRows();
             for (Map.Entry<String, Grouper> newRowGrouper : newRowsGrouper.entrySet()) {
                 DynamicObject newRowData = historyRowCollection.addNew();
-                setRowData(newRowData, historyRowDynamicObjectType, calcResultObjects.get((Integer) newRowGrouper.getValue().getRowDataIndex().get(0)), entryBotpProperty.getValue());
+                setRowData(newRowData, historyRowDynamicObjectType, calcResultObjects.get(newRowGrouper.getValue().getRowDataIndex().get(0)), entryBotpProperty.getValue());
                 setSumData(newRowData, newRowGrouper.getValue(), rowUniqueSumFields);
             }
             // Basedata values were set through "_id" with ids only. This load fills in the
@@ -511,7 +509,7 @@ public class BotpConverter {
                 }
                 String tid = botpRowData.getString("tid");
                 DynamicProperty dynamicProperty = targetRowDataType.getProperty(tid);
-                if ((Object) dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
+                if (dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
                     targetRowData.set(tid + "_id", value);
                 } else {
                     targetRowData.set(tid, value);

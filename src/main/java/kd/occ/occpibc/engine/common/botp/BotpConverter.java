@@ -118,7 +118,7 @@ public class BotpConverter {
             DynamicProperty dynamicProperty = dataOjbect.getDynamicObjectType().getProperty(tid);
             // Basedata fields take a raw id through the "_id" property. A loaded DynamicObject is
             // set directly.
-            if ((Object) dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
+            if (dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
                 dataOjbect.set(tid+"_id",value);
             }else{
                 dataOjbect.set(tid,value);
@@ -151,7 +151,7 @@ public class BotpConverter {
                     DynamicProperty dynamicProperty = entryDynamicObjectType.getProperty(tid);
                     // Result values are always set as ids for basedata fields. The header, by
                     // contrast, also accepts DynamicObjects.
-                    if ((Object) dynamicProperty instanceof BasedataProp) {
+                    if (dynamicProperty instanceof BasedataProp) {
                         rowData.set(tid+"_id",data[fieldIndex]);
                     }else{
                         rowData.set(tid,data[fieldIndex]);

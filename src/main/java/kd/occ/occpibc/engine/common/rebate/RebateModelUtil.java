@@ -176,7 +176,7 @@ public class RebateModelUtil {
 		Map<String, String> calcModelPropertiesMap = getCalcModelFieldList(rebateModel).stream().collect(Collectors.toMap(v -> v.getName(), v -> v.getDisplayName().getLocaleValue()));
 		// Keeps rows of type "a" whose property exists in the model entity. Result order follows
 		// the entry rows. A row with a null type throws NullPointerException.
-		return (List) rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_PropertyEntry)
+		return rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_PropertyEntry)
 				.stream()
 				.filter(v -> v.getString(RebateModelFormConst.F_PropErtyType).equalsIgnoreCase("a") && calcModelPropertiesMap.containsKey(v.getString(RebateModelFormConst.F_PropId))
 						)
@@ -192,7 +192,7 @@ public class RebateModelUtil {
 	 */
 	public static final Map<String, DynamicObject> getRebateModelProperties(DynamicObject rebateModel) {
 		// Throws IllegalStateException if two property rows share a property id.
-		return (Map) rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_PropertyEntry)
+		return rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_PropertyEntry)
 				.stream().collect(Collectors.toMap(v -> v.getString(RebateModelFormConst.F_PropId), v -> v));
 	}
 

@@ -67,7 +67,7 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 	private DataSet run() {
 		this.session = AlgoX.createSession("occ_rebateengine", "返利计算");
 		logger.info("rebateRunner:" + String.join(",", rebateCalcTaskInfo.getSrcTargets().entrySet().stream()
-				.map(v -> ((Long) v.getValue()).toString()).collect(Collectors.toList())) + ", Qfilter:"
+				.map(v -> v.getValue().toString()).collect(Collectors.toList())) + ", Qfilter:"
 				+ rebateCalcTaskInfo.getQueryFilter());
 
 		List<DataSetX> resultDataSetX = new ArrayList<>(2);

@@ -39,7 +39,7 @@ public class GroupSumResultStorage {
 		AbstractLadder ladder = null;
 		if(ladderStr != null) {
 			try {
-				ladder = (AbstractLadder)JSONUtils.cast(ladderStr, AbstractLadder.class);
+				ladder = JSONUtils.cast(ladderStr, AbstractLadder.class);
 			}
 			catch (IOException e) {
 				String message = e.getMessage();
