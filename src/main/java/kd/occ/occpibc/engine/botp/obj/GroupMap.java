@@ -70,13 +70,7 @@ public class GroupMap {
      * than created. A new map is returned, but the Grouper values are shared.
      */
     public Map<String, Grouper> getNewRows() {
-        Map<String,Grouper> newLines = _map.entrySet().stream().filter(v->{
-            return !this.historyKeyList.contains(v.getKey());
-        }).collect(Collectors.toMap(v->{
-            return v.getKey();
-        },v->{
-            return v.getValue();
-        }));
-        return newLines;
+        return _map.entrySet().stream().filter(v -> !this.historyKeyList.contains(v.getKey()))
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
     }
 }

@@ -170,7 +170,7 @@ public class BotpConverter {
         Map<String, List<DynamicObject>> entryMap = new HashMap<>(2);
         for (DynamicObject botpProperty : botpProperties) {
             // Only mappings with a non-empty result column (rid) are grouped here.
-            if (!StringUtil.isNotEmpty(botpProperty.getString("rid"))){
+            if (StringUtil.isEmpty(botpProperty.getString("rid"))){
                 continue;
             }
             // tid must be a field of the target form. Header-level tids are ignored, so result

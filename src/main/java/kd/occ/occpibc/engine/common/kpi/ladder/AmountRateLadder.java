@@ -61,13 +61,11 @@ public class AmountRateLadder extends AbstractLadder {
 			return false;
 		}
 		// A null min rate removes the lower bound.
-		boolean isGreater = minAmountRate == null ? true
-				: totalAmount.compareTo((baseLineAmount.multiply((minAmountRate.divide(BigDecimal.valueOf(100))))))
-						>= 0 ? true : false;
+		boolean isGreater = minAmountRate == null
+				|| totalAmount.compareTo(baseLineAmount.multiply(minAmountRate.divide(BigDecimal.valueOf(100)))) >= 0;
 		// A null or zero max rate removes the upper bound.
-		boolean isLess = maxAmountRate == null || maxAmountRate.compareTo(BigDecimal.ZERO) == 0 ? true
-				: totalAmount.compareTo((baseLineAmount.multiply((maxAmountRate.divide(BigDecimal.valueOf(100)))))) < 0
-						? true : false;
+		boolean isLess = maxAmountRate == null || maxAmountRate.compareTo(BigDecimal.ZERO) == 0
+				|| totalAmount.compareTo(baseLineAmount.multiply(maxAmountRate.divide(BigDecimal.valueOf(100)))) < 0;
 		return (totalAmount != null && isGreater && isLess);
 	}
 }

@@ -60,11 +60,11 @@ public class QtyRateLadder extends AbstractLadder {
 		if (totalQty == null) {
 			return false;
 		}
-		boolean isGreater=minQtyRate==null? true :
-			totalQty.compareTo((baseLineQty.multiply((minQtyRate.divide(BigDecimal.valueOf(100))))))>=0? true:false;
+		boolean isGreater=minQtyRate==null ||
+			totalQty.compareTo(baseLineQty.multiply(minQtyRate.divide(BigDecimal.valueOf(100))))>=0;
 		// A null or zero max rate means no upper bound.
-		boolean isLess=maxQtyRate==null || maxQtyRate.compareTo(BigDecimal.ZERO)==0? true :
-			totalQty.compareTo((baseLineQty.multiply((maxQtyRate.divide(BigDecimal.valueOf(100))))))<0? true:false;
+		boolean isLess=maxQtyRate==null || maxQtyRate.compareTo(BigDecimal.ZERO)==0 ||
+			totalQty.compareTo(baseLineQty.multiply(maxQtyRate.divide(BigDecimal.valueOf(100))))<0;
 		return (totalQty!=null && isGreater && isLess);
 	}
 

@@ -42,8 +42,7 @@ public class GroupSumResultStorage {
 				ladder = JSONUtils.cast(ladderStr, AbstractLadder.class);
 			}
 			catch (IOException e) {
-				String message = e.getMessage();
-				logger.error(message);
+				logger.error(e.getMessage());
 			}
 		}
 		return ladder;

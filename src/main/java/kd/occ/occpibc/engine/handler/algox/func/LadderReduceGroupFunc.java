@@ -76,11 +76,9 @@ public class LadderReduceGroupFunc extends GroupReduceFunction {
         // If no ladder matches the totals, nothing from this group is emitted.
         AbstractLadder ladder = kpi.compareLadder(groupCalcResult);
         if (ladder != null) {
-            int maxSize = entryList.size();
-            for(int i = 0;i < maxSize;i++) {
-                RowX entry = entryList.get(i);
-                    setDefaultValue(entry, ladder);
-                    collector.collect(entry);
+            for (RowX entry : entryList) {
+                setDefaultValue(entry, ladder);
+                collector.collect(entry);
             }
         }
     }

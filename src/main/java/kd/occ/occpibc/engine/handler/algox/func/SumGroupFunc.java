@@ -61,7 +61,6 @@ public class SumGroupFunc extends GroupReduceFunction {
         for (RowX entry : iterable) {
             for (Map.Entry<String, CalFieldInfo> calFieldInfoEntry : calFieldInfoMap.entrySet()) {
                 CalFieldInfo calFieldInfo = calFieldInfoEntry.getValue();
-                String field = calFieldInfo.getField();
                 switch (calFieldInfo.getModelType().toLowerCase(Locale.ENGLISH)) {
                     case SUM:
                         groupCalcResult.add(calFieldInfo.getKey(), entry.getBigDecimal(rowMeta.getFieldIndex(calFieldInfo.getField())));

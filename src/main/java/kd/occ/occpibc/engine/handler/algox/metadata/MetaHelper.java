@@ -35,7 +35,7 @@ public class MetaHelper {
 
         List<Field> fields = new ArrayList<Field>(10);
         for (String variableName : allVariables) {
-            IDataEntityProperty dataEntityProperty = properties.getOrDefault(variableName, null);
+            IDataEntityProperty dataEntityProperty = properties.get(variableName);
             // A variable with no matching model field gets a BigDecimal column.
             if (dataEntityProperty == null) {
                 fields.add(new Field(variableName, DataType.BigDecimalType));

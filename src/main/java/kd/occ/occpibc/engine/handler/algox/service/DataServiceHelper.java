@@ -46,8 +46,7 @@ public class DataServiceHelper {
      * @return
      */
     public final static AbstractDataService getDataService() {
-        DefaultDataService service = new DefaultDataService();
-        return service;
+        return new DefaultDataService();
     }
 
     /**
@@ -88,9 +87,7 @@ public class DataServiceHelper {
         Map<String, ExpVariable> expVariableMap = groupVariable(rebateCalCtx);
         // Regroups the variables on every call and has the same default-variable requirement as
         // getDefaultInputService.
-        ExpVariable expVar =
-                expVariableMap.entrySet().stream().filter(v -> v.getValue().isDefault()).map(v -> v.getValue()).findFirst().get();
-        return expVar;
+        return expVariableMap.entrySet().stream().filter(v -> v.getValue().isDefault()).map(v -> v.getValue()).findFirst().get();
     }
 
     /**
