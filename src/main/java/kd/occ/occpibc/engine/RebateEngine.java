@@ -10,12 +10,12 @@ public class RebateEngine {
      * Every call resolves the handler through RebateEngineAlgoxHandler.get(); no other
      * implementation is chosen here.
      */
-    private static  IRebateEngineHandler getRebateEngineHandle(){
+    private static IRebateEngineHandler getRebateEngineHandler(){
         return RebateEngineAlgoxHandler.get();
     }
 
     public static final DataSet execute(RebateCalcTaskInfo rebateCalcTaskInfo){
-        return getRebateEngineHandle().execute(rebateCalcTaskInfo);
+        return getRebateEngineHandler().execute(rebateCalcTaskInfo);
     }
 
 }

@@ -196,19 +196,19 @@ public class BotpConverter {
      * @return
      */
     private TargetQueryResult getTargetQueryResult() {
-        List<QFilter> isExistQfitler = getQueryExistBillQfilter();
+        List<QFilter> existBillFilters = getQueryExistBillQfilter();
         String entityName = getOutputObjectFormId();
         // With no unique fields configured, the bill is always treated as new, so every run
         // creates another output bill.
-        if (!CollectionUtils.isEmpty(isExistQfitler)) {
-            boolean isExistBill = QueryServiceHelper.exists(entityName, isExistQfitler.stream().toArray(QFilter[]::new));
+        if (!CollectionUtils.isEmpty(existBillFilters)) {
+            boolean isExistBill = QueryServiceHelper.exists(entityName, existBillFilters.stream().toArray(QFilter[]::new));
             if (isExistBill) {
                 // 加上返回模型的过滤方案
                 QFilter extendQFilter = getRebateModelOutputFilterScheme();
                 if (extendQFilter != null) {
-                    isExistQfitler.add(extendQFilter);
+                    existBillFilters.add(extendQFilter);
                 }
-                DynamicObject result = QueryUtil.loadSingle(entityName, isExistQfitler.stream().toArray(QFilter[]::new), new String[0]);
+                DynamicObject result = QueryUtil.loadSingle(entityName, existBillFilters.stream().toArray(QFilter[]::new), new String[0]);
                 return new TargetQueryResult(isExistBill, result);
             }
 
@@ -264,10 +264,10 @@ public class BotpConverter {
     private DynamicObject getExistBill() {
         // This rebuilds the same unique-field filters without the filter scheme. compareBill can
         // therefore receive a bill that getOrCreateBillInfo would not have loaded.
-        List<QFilter> isExistQfitler = getQueryExistBillQfilter();
-        if (!CollectionUtils.isEmpty(isExistQfitler)) {
+        List<QFilter> existBillFilters = getQueryExistBillQfilter();
+        if (!CollectionUtils.isEmpty(existBillFilters)) {
             String entityName = getOutputObjectFormId();
-            return QueryUtil.loadSingle(entityName, isExistQfitler.stream().toArray(QFilter[]::new), new String[0]);
+            return QueryUtil.loadSingle(entityName, existBillFilters.stream().toArray(QFilter[]::new), new String[0]);
         }
         return null;
     }
@@ -434,7 +434,7 @@ public class BotpConverter {
         // 根据唯一sum字段分组计算，求得分组后总数和
         GroupMap groupMap = groupAndSum();
         // 获取分录的映射体
-        Map<String, List<DynamicObject>> entrypBotpPropertiesMap = getEntryBotpProperties();
+        Map<String, List<DynamicObject>> entryBotpPropertiesMap = getEntryBotpProperties();
 
         // 目标分录单据行的写入keyFiled(同既有数据进行比较)
         List<DynamicObject> rowUniqueFields = RebateOutputUtil.getRowUniqueField(outputTargetModelObject);
@@ -442,7 +442,7 @@ public class BotpConverter {
         // 输出目标单据行指定字段求和配置
         List<DynamicObject> rowUniqueSumFields = RebateOutputUtil.getRowUniqueSumField(outputTargetModelObject);
 
-        for (Map.Entry<String, List<DynamicObject>> entryBotpProperty : entrypBotpPropertiesMap.entrySet()) {
+        for (Map.Entry<String, List<DynamicObject>> entryBotpProperty : entryBotpPropertiesMap.entrySet()) {
             String entrykey = entryBotpProperty.getKey();
             DynamicObjectCollection historyRowCollection = mainDataObject.getDynamicObjectCollection(entrykey);
             List<Integer> noExistRowIds = new ArrayList<>();
@@ -566,19 +566,19 @@ public class BotpConverter {
         //  handType(/分录/SubEntry/BillHead)--botpProperty
         Map<String, List<DynamicObject>> groupSelfFieldByFieldTypes = groupSelfFieldByFieldType();
         for (Map.Entry<String, List<DynamicObject>> selfConvertProperties : groupSelfFieldByFieldTypes.entrySet()) {
-            for (DynamicObject selfConvertPropertie : selfConvertProperties.getValue()) {
+            for (DynamicObject selfConvertProperty : selfConvertProperties.getValue()) {
                 if (selfConvertProperties.getKey().equals("._billhead")) {
-                    if (selfConvertPropertie != null && isCanUpdate(selfConvertPropertie, mainDataObject)) {
-                        mainDataObject.set(selfConvertPropertie.getString("tid"), mainDataObject.get(selfConvertPropertie.getString("sid")));
+                    if (selfConvertProperty != null && isCanUpdate(selfConvertProperty, mainDataObject)) {
+                        mainDataObject.set(selfConvertProperty.getString("tid"), mainDataObject.get(selfConvertProperty.getString("sid")));
                     }
                 } else {
                     DynamicObjectCollection entryDataObjectCollection = mainDataObject.getDynamicObjectCollection(selfConvertProperties.getKey());
                     for (DynamicObject entryDataObject : entryDataObjectCollection) {
-                        if (selfConvertPropertie != null && entryDataObject != null && isCanUpdate(selfConvertPropertie, entryDataObject)) {
+                        if (selfConvertProperty != null && entryDataObject != null && isCanUpdate(selfConvertProperty, entryDataObject)) {
                             // Source type "C" copies a value within the same entry row, from the
                             // sid field to the tid field, so it must run after setRowData and
                             // setSumData have filled the row.
-                            entryDataObject.set(selfConvertPropertie.getString("tid"), entryDataObject.get(selfConvertPropertie.getString("sid")));
+                            entryDataObject.set(selfConvertProperty.getString("tid"), entryDataObject.get(selfConvertProperty.getString("sid")));
                         }
                     }
                 }

@@ -21,11 +21,11 @@ public class DefaultConvertPlugin extends AbstractConvertPlugin {
     }
 
     @Override
-    public void compareBill(DynamicObject data0, DynamicObject data1, ConvertArgs args) {
+    public void compareBill(DynamicObject dataObject, DynamicObject existDataObject, ConvertArgs args) {
 
     }
 
-    public void compareRow(DynamicObject data0, DynamicObject data1, ConvertRowArgs data) {
+    public void compareRow(DynamicObject dataObject, DynamicObject existDataObject, ConvertRowArgs args) {
 
     }
 }

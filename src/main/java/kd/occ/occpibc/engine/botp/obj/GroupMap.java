@@ -17,7 +17,7 @@ public class GroupMap {
     /**
      * 分组缓存
      */
-    private Map<String,Grouper> _map = new HashMap<String,Grouper>();
+    private Map<String,Grouper> grouperMap = new HashMap<String,Grouper>();
 
     /**
      * 是否有历史数据，历史数据直接处理更新
@@ -30,10 +30,10 @@ public class GroupMap {
      * indexes are kept.
      */
     public void add(String groupKey,int index){
-        Grouper grouper = _map.get(groupKey);
+        Grouper grouper = grouperMap.get(groupKey);
         if (grouper == null){
             grouper = new Grouper();
-            _map.put(groupKey,grouper);
+            grouperMap.put(groupKey,grouper);
         }
         grouper.addIndex(index);
     }
@@ -42,12 +42,12 @@ public class GroupMap {
      * The group must already exist through add(); an unknown key throws NullPointerException.
      */
     public void addSumData(String groupKey,String sumField,BigDecimal value){
-        Grouper grouper = _map.get(groupKey);
+        Grouper grouper = grouperMap.get(groupKey);
         grouper.sumField(sumField,value);
     }
 
     public Grouper getGrouper(String key){
-        return _map.get(key);
+        return grouperMap.get(key);
     }
 
     /**
@@ -70,7 +70,7 @@ public class GroupMap {
      * than created. A new map is returned, but the Grouper values are shared.
      */
     public Map<String, Grouper> getNewRows() {
-        return _map.entrySet().stream().filter(v -> !this.historyKeyList.contains(v.getKey()))
+        return grouperMap.entrySet().stream().filter(v -> !this.historyKeyList.contains(v.getKey()))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
     }
 }

@@ -39,7 +39,7 @@ public class BotpConverter {
 
     private Object rebateObjectId;
     /**
-     * Must be set before out() whenever any mapping targets an entry, because convetResult
+     * Must be set before out() whenever any mapping targets an entry, because convertResult
      * iterates it for each such entry.
      */
     private List<Object[]> calcResultObjects;
@@ -68,11 +68,11 @@ public class BotpConverter {
             return;
         }
         DynamicObject srcRebateTargetObject = BusinessDataServiceHelper.loadSingle(srcTargetId,"occpic_rebatetarget");
-        // modelTargetObject must be loaded first because convertBillInfo and convetResult both
+        // modelTargetObject must be loaded first because convertBillInfo and convertResult both
         // read it. Header fields are set before entry rows are added.
         this.modelTargetObject = RebateOutputUtil.getTargetInfo(rebateModelObject.getPkValue());
         this.targetMainDataObject = this.convertBillInfo(srcRebateTargetObject);
-        convetResult();
+        convertResult();
         // Saves a single bill. Failures come back in the result and are thrown as an exception
         // below.
         OperationResult operationResult = OperationServiceHelper.executeOperate("save", RebateOutputUtil.getTargetFormId(modelTargetObject), new DynamicObject[]{this.targetMainDataObject}, OperateOption.create());
@@ -90,7 +90,7 @@ public class BotpConverter {
      * 转换主信息
      */
     private DynamicObject convertBillInfo(DynamicObject srcRebateTargetObject){
-        DynamicObject dataOjbect = buildDynamicObject(modelTargetObject);
+        DynamicObject dataObject = buildDynamicObject(modelTargetObject);
         // Every non-empty stid must name a field of occpic_rebatetarget; otherwise the lookup
         // below throws NullPointerException.
         Map<String,IDataEntityProperty> allFields = EntityMetadataCache.getDataEntityType("occpic_rebatetarget").getAllFields();
@@ -112,26 +112,26 @@ public class BotpConverter {
                     value = TimeServiceHelper.now();
                 }
             }else{
-                // Mappings with neither a source field nor a constant are handled by convetResult.
+                // Mappings with neither a source field nor a constant are handled by convertResult.
                 continue;
             }
-            DynamicProperty dynamicProperty = dataOjbect.getDynamicObjectType().getProperty(tid);
+            DynamicProperty dynamicProperty = dataObject.getDynamicObjectType().getProperty(tid);
             // Basedata fields take a raw id through the "_id" property. A loaded DynamicObject is
             // set directly.
             if (dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
-                dataOjbect.set(tid+"_id",value);
+                dataObject.set(tid+"_id",value);
             }else{
-                dataOjbect.set(tid,value);
+                dataObject.set(tid,value);
             }
         }
-        return dataOjbect;
+        return dataObject;
     }
 
 
     /**
      * 转换计算结果
      */
-    private void convetResult() {
+    private void convertResult() {
         //首先获取订单行，自定义行，非单据头的映射关系
         Map<String,List<DynamicObject>> entryMap = getEntryWithResultMap();
         // Each result row adds one new row to every mapped entry. For example, 3 result rows and 2

@@ -2,7 +2,7 @@ package kd.occ.occpibc.engine.common.rebate;
 
 /**
  * Field keys of the rebate model form. Rows of F_CalcPropEntry are read through F_CalcPropId,
- * F_LinkPropId, F_Calmdeltype and F_SpecDimField.
+ * F_LinkPropId, F_CalModelType and F_SpecDimField.
  */
 public class RebateModelFormConst {
 	public static final String P_Name = "occpibc_irebatemodel";
@@ -22,11 +22,11 @@ public class RebateModelFormConst {
 	/**
 	 * getDimension treats property rows whose value is "a" (any case) as dimensions.
 	 */
-	public static final String F_PropErtyType = "propertytype";
+	public static final String F_PropertyType = "propertytype";
 	
 	public static final String F_LinkPropId = "linkpropid";
 	
-	public static final String F_Calmdeltype = "calmodeltype";
+	public static final String F_CalModelType = "calmodeltype";
 	
 	public static final String F_SpecDimField = "specdimfield";
 	

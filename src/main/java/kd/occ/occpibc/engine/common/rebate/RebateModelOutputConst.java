@@ -75,7 +75,7 @@ public class RebateModelOutputConst {
 
 	public static final String SOURCEFIELDTYPE_RESULT = "A";
 
-	public static final String SOURCEFIELDTYPE_POCLIYTARGET = "B";
+	public static final String SOURCEFIELDTYPE_POLICYTARGET = "B";
 
 	public static final String SOURCEFIELDTYPE_SELF = "C";
 }

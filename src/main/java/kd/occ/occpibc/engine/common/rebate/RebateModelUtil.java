@@ -111,7 +111,7 @@ public class RebateModelUtil {
 		return rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_CalcPropEntry).stream()
 				.map(v -> new CalFieldInfo(v.getString(RebateModelFormConst.F_CalcPropId),
 						v.getString(RebateModelFormConst.F_LinkPropId),
-						v.getString(RebateModelFormConst.F_Calmdeltype),
+						v.getString(RebateModelFormConst.F_CalModelType),
 						v.getString(RebateModelFormConst.F_SpecDimField)
 						)
 						)
@@ -144,9 +144,9 @@ public class RebateModelUtil {
 			return ret;
 		}
 		
-		DynamicObjectCollection calPropentyCollection = rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_CalcPropEntry);
+		DynamicObjectCollection calPropertyCollection = rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_CalcPropEntry);
 		
-		for(DynamicObject calProperty : calPropentyCollection) {
+		for(DynamicObject calProperty : calPropertyCollection) {
 			
 			// A null dimension falls back to defaultDimension. An empty string is not null, so it
 			// forms its own group.
@@ -178,7 +178,7 @@ public class RebateModelUtil {
 		// the entry rows. A row with a null type throws NullPointerException.
 		return rebateModel.getDynamicObjectCollection(RebateModelFormConst.F_PropertyEntry)
 				.stream()
-				.filter(v -> v.getString(RebateModelFormConst.F_PropErtyType).equalsIgnoreCase("a") && calcModelPropertiesMap.containsKey(v.getString(RebateModelFormConst.F_PropId))
+				.filter(v -> v.getString(RebateModelFormConst.F_PropertyType).equalsIgnoreCase("a") && calcModelPropertiesMap.containsKey(v.getString(RebateModelFormConst.F_PropId))
 						)
 				.map(x -> x.getString(RebateModelFormConst.F_PropId))
 				.collect(Collectors.toList());

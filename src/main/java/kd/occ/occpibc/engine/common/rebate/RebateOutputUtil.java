@@ -24,12 +24,12 @@ public class RebateOutputUtil {
 	 * @return
 	 */
 	public static final List<IDataEntityProperty> getTargetProperties(DynamicObject dataObject) {
-		DynamicObject targetObejct = dataObject.getDynamicObject(RebateModelOutputConst.F_Target);
+		DynamicObject targetObject = dataObject.getDynamicObject(RebateModelOutputConst.F_Target);
 
-		if (targetObejct == null) {
+		if (targetObject == null) {
 			return new ArrayList<IDataEntityProperty>();
 		}
-		return EngineUtil.getEntityAllDefinedField((String) targetObejct.getPkValue());
+		return EngineUtil.getEntityAllDefinedField((String) targetObject.getPkValue());
 	}
 
 	/**

@@ -75,9 +75,9 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 			// Each KPI gets its own context and therefore its own generated jobId; the same source
 			// bills are shared by all of them.
 			RebateCalCtx rebateCalCtx = new RebateCalCtx(this.rebateModel, sourceBills, this.rebateCalcTaskInfo, kpi);
-			DataSetX dataSetX11 = createSourceDataSetx(rebateCalCtx);
-			DataSetX dataSetX12 = doCalc(rebateCalCtx,dataSetX11);
-			resultDataSetX.add(dataSetX12);
+			DataSetX sourceDataSetX = createSourceDataSetx(rebateCalCtx);
+			DataSetX calcDataSetX = doCalc(rebateCalCtx,sourceDataSetX);
+			resultDataSetX.add(calcDataSetX);
 		}
 
 		// An empty KPI list leaves nothing to merge, so null is returned with no output written
@@ -102,9 +102,9 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 	 * services.
 	 */
 	private DataSetX createSourceDataSetx(RebateCalCtx rebateCalCtx) {
-		List<AbstractInputService> datsServiceList = DataServiceHelper.getInputService(rebateCalCtx);
+		List<AbstractInputService> inputServiceList = DataServiceHelper.getInputService(rebateCalCtx);
 		DataSetX resultDataSetX = null;
-		for (AbstractInputService inputService : datsServiceList) {
+		for (AbstractInputService inputService : inputServiceList) {
 			inputService.init(rebateCalCtx);
 			Input[] inputs = inputService.createInputs();
 			DataSetX inputDataSetX = session.fromInput(inputs);
@@ -136,7 +136,7 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 		AbstractDataService dataService = DataServiceHelper.getDataService();
 		dataService.init(rebateCalCtx);
 		DataServiceHandleInfo dataServiceHandleInfo = new DataServiceHandleInfo();
-		dataServiceHandleInfo.setExpVar(DataServiceHelper.getDefaultExtVar(rebateCalCtx));
+		dataServiceHandleInfo.setExpVar(DataServiceHelper.getDefaultExpVar(rebateCalCtx));
 		rebateCalCtx.setDataServiceExecInfo(dataServiceHandleInfo);
 		return dataService.handData(sourceDataSetX);
 	}

@@ -51,7 +51,7 @@ public class FieldDBTypeUtil {
 	/**
 	 * Returns null for any database type not listed in the static block.
 	 */
-	public final static DataType getDateType(int dbType) {
+	public final static DataType getDataType(int dbType) {
 		return dataType.get(DbTypes.get(dbType));
 	}
 	

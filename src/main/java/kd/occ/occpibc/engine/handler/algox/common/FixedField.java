@@ -17,21 +17,21 @@ public class FixedField {
 	/**
 	 * Keys are the field names wrapped in braces, e.g. "{irebatepoint}" maps to "irebatepoint".
 	 */
-	private final static Map<String, String> _data = new HashMap<>();
+	private final static Map<String, String> expFields = new HashMap<>();
 	
 	static {
-		_data.put("{" + iunitrebate + "}", iunitrebate);
-		_data.put("{" + irebatepoint + "}", irebatepoint);
-		_data.put("{" + ifixedamount + "}", ifixedamount);
-		_data.put("{" + irebateamount + "}", irebateamount);
-		_data.put("{" + igroupno + "}", igroupno);
+		expFields.put("{" + iunitrebate + "}", iunitrebate);
+		expFields.put("{" + irebatepoint + "}", irebatepoint);
+		expFields.put("{" + ifixedamount + "}", ifixedamount);
+		expFields.put("{" + irebateamount + "}", irebateamount);
+		expFields.put("{" + igroupno + "}", igroupno);
 	}
 
 	/**
 	 * Matches only the exact braced form. A bare name or any other text returns null.
 	 */
 	public final static String getFieldByExp(String exp) {
-		return _data.get(exp);
+		return expFields.get(exp);
 	}
 
 }

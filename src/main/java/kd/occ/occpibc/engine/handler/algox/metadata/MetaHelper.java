@@ -44,7 +44,7 @@ public class MetaHelper {
             // Every model field property is cast to IFieldHandle, so a property of any other type
             // throws ClassCastException.
             DataType dataType =
-                    FieldDBTypeUtil.getDateType(((IFieldHandle)dataEntityProperty).getDbType());
+                    FieldDBTypeUtil.getDataType(((IFieldHandle)dataEntityProperty).getDbType());
             fields.add(new Field(variableName, dataType));
         }
         return new RowMeta(fields.toArray(new Field[fields.size()]));

@@ -74,16 +74,16 @@ public class DataServiceHelper {
      * @return
      */
     private final static List<AbstractInputService> getCustomDataService(Map<String, ExpVariable> expVariableMap) {
-        List<ExpVariable> customerDimExpList = expVariableMap.entrySet().stream().filter(v -> !v.getValue().isDefault())
+        List<ExpVariable> customDimExpList = expVariableMap.entrySet().stream().filter(v -> !v.getValue().isDefault())
                 .map(v -> v.getValue()).collect(Collectors.toList());
-        for (ExpVariable variable : customerDimExpList) {
+        for (ExpVariable variable : customDimExpList) {
         }
 
         // 暂不构建自定义数据服务
         return null;
     }
 
-    public static ExpVariable getDefaultExtVar(RebateCalCtx rebateCalCtx) {
+    public static ExpVariable getDefaultExpVar(RebateCalCtx rebateCalCtx) {
         Map<String, ExpVariable> expVariableMap = groupVariable(rebateCalCtx);
         // Regroups the variables on every call and has the same default-variable requirement as
         // getDefaultInputService.

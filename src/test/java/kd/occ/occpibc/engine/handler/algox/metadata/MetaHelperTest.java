@@ -32,6 +32,6 @@ class MetaHelperTest {
         // a variable that the calc model lacks is a decimal
         assertArrayEquals(new DataType[]{DataType.BigDecimalType, DataType.LongType, DataType.DateType, DataType.BigDecimalType, DataType.LongType},
             Arrays.stream(rowMeta.getFields()).map(Field::getDataType).toArray());
-        assertNull(FieldDBTypeUtil.getDateType(Types.BLOB));
+        assertNull(FieldDBTypeUtil.getDataType(Types.BLOB));
     }
 }

@@ -115,7 +115,7 @@ public class DefaultOutputService extends AbstractOutputService implements Custo
         // Errors are collected across all groups, so one failing target does not stop the others
         // from being submitted.
         this.errorInfo.append("targetN:").append(botpConverter.getRebateTargetBillno());
-        this.appdneResult(operationResult, this.errorInfo);
+        this.appendResult(operationResult, this.errorInfo);
         this.errorInfo.append("\n");
     }
     
@@ -144,7 +144,7 @@ public class DefaultOutputService extends AbstractOutputService implements Custo
         throw new KDBizException(this.errorInfo.toString());
     }
     
-    private void appdneResult(OperationResult operationResult, StringBuffer result) {
+    private void appendResult(OperationResult operationResult, StringBuffer result) {
         if(operationResult.isSuccess()) {
             return;
         }

@@ -26,7 +26,7 @@ class DefaultDataServiceTest {
         DefaultDataService service = new DefaultDataService();
         service.init(ctx);
         DataServiceHandleInfo handleInfo = new DataServiceHandleInfo();
-        handleInfo.setExpVar(DataServiceHelper.getDefaultExtVar(ctx));
+        handleInfo.setExpVar(DataServiceHelper.getDefaultExpVar(ctx));
         ctx.setDataServiceExecInfo(handleInfo);
         AbstractInputService input = DataServiceHelper.getInputService(ctx).get(0);
         input.init(ctx);
