@@ -87,7 +87,7 @@ public class RebateEngineAlgoxHandler implements IRebateEngineHandler {
 			return null;
 		}
 		retDataSetx = retDataSetx.orderBy(new String[] { this.rebateCalcTaskInfo.getRebateObjectField() });
-		logger.info("RebateEngine.algox 8output");
+		logger.info("RebateEngine.algox output");
 		Output output = OutputHelper.createOutput(this.rebateCalcTaskInfo, retDataSetx.getRowMeta(),this.rebateModel);
 		retDataSetx.output(output);
 		// The job runs here and waits up to 7200 seconds (two hours); output is only produced

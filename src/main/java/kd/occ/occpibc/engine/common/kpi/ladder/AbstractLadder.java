@@ -9,12 +9,10 @@ import kd.occ.occpibc.engine.common.GroupCalcResult;
  *
  * 翻斗条线
  *
+ * A plain instance never matches because compare returns false; subclasses override it.
  */
 public class AbstractLadder implements Serializable {
 
-	/**
-	 * A plain instance never matches because compare returns false; subclasses override it.
-	 */
 	private static final long serialVersionUID = 3172828342092233726L;
 
 	// 指标值
